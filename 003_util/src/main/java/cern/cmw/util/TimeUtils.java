@@ -12,10 +12,9 @@ import java.util.concurrent.TimeUnit;
 public class TimeUtils
 {
     /**
-     * The pattern uses "hh", the 12-hour clock with no AM/PM marker, so 3 p.m. and 3 a.m. print
-     * the same.
+     * The pattern uses "HH", the 24-hour clock.
      */
-    private static final String DATE_PATTERN = "yyyy.M.dd hh:mm:ss";
+    private static final String DATE_PATTERN = "yyyy.M.dd HH:mm:ss";
     private static final long SLEEP_TIME_INCREMENT = 10;
 
     /**

@@ -6,11 +6,11 @@ public class UtilException extends RuntimeException
     private final String errorMessage;
 
     /**
-     * The message is kept in its own field and never passed to the superclass, so getMessage()
-     * returns null.
+     * The message is passed to the superclass, so getMessage() returns it.
      */
     public UtilException(String msg)
     {
+        super(msg);
         errorMessage = msg;
     }
 

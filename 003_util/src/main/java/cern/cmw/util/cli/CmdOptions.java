@@ -40,8 +40,6 @@ public class CmdOptions
                 {
                     throw new UtilException(String.format("Incorrect option %s", args[i]));
                 }
-                // Options are marked initialized before their value is read, so a trailing option
-                // with no value still counts as given.
                 lastOption.init();
                 //arguments without value
                 if(lastOption.getCmdParam().isEmpty())
@@ -59,6 +57,11 @@ public class CmdOptions
                 lastOption.setCmdValue(args[i]);
                 lastOption = null;
             }
+        }
+        // An option that takes a value must not be the last token.
+        if (lastOption != null)
+        {
+            throw new UtilException(String.format("Argument value is expected after %s", lastOption.getCmdName()));
         }
         //check obligatory arguments
         String notInited = "";

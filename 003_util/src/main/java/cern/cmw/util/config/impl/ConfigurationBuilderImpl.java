@@ -20,9 +20,9 @@ import java.util.regex.Pattern;
 public class ConfigurationBuilderImpl extends ConfigurationBuilder
 {
     // arg format: "--" followed by the property key, '=' and the value
-    private static final String ARG_REGEX = "--(.*)=(.*)";
+    private static final String ARG_REGEX = "--([^=]*)=(.*)";
     /**
-     * Greedy groups split at the last '=', so "--a=b=c" gives key "a=b" and value "c".
+     * The key ends at the first '=', so "--a=b=c" gives key "a" and value "b=c".
      */
     private static final Pattern ARG_PATTERN = Pattern.compile(ARG_REGEX);
 
@@ -103,10 +103,23 @@ public class ConfigurationBuilderImpl extends ConfigurationBuilder
     @Override
     public Configuration build()
     {
-        // The builder's own Properties are passed, not copies, so later calls on this builder
-        // change already built configurations.
-        final ConfigurationImpl config = new ConfigurationImpl(
-                environmentEnabled, fileProperties, argumentProperties, programmaticProperties);
+        // Copies are passed, so later calls on this builder leave already built configurations
+        // unchanged.
+        final ConfigurationImpl config = new ConfigurationImpl(environmentEnabled, copyOf(fileProperties),
+                copyOf(argumentProperties), copyOf(programmaticProperties));
         return config;
+    }
+
+    /**
+     * Copies the properties, defaults included.
+     */
+    private static Properties copyOf(Properties properties)
+    {
+        Properties copy = new Properties();
+        for (String key : properties.stringPropertyNames())
+        {
+            copy.setProperty(key, properties.getProperty(key));
+        }
+        return copy;
     }
 }

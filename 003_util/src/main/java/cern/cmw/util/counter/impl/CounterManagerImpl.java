@@ -88,9 +88,9 @@ public class CounterManagerImpl implements CounterManager
     @Override
     public void moveCounter(CounterSet oldCounter, String newPath)
     {
-        // findFullPath joins path parts with the regex form of the delimiter, so with the default
-        // this yields names like "a\.b", which split on "\\." still divides correctly.
-        String oldPath = root.findFullPath(oldCounter, delimiterRegEx);
+        // findFullPath joins path parts with the plain delimiter, as moveCounter(String, String)
+        // expects them.
+        String oldPath = root.findFullPath(oldCounter, delimiter);
         // An empty path means the counter is the root or is not in the tree, and then nothing is
         // moved.
         if (!oldPath.isEmpty())
