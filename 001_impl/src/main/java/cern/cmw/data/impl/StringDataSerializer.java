@@ -119,7 +119,7 @@ class StringDataSerializer {
 
   private static String arrayToString(DataType arrayType, Object array, int[] dims, char separator) {
     StringBuilder buf = new StringBuilder();
-    printArrayDimensions(dims, separator, buf);
+    printArrayDimensions(arrayType, dims, separator, buf);
     // Elements are preceded by the separator, except for byte arrays whose elements are written back to back.
     boolean newLine = arrayType != DataType.DT_BYTE_ARRAY && arrayType != DataType.DT_BYTE_ARRAY_2D
         && arrayType != DataType.DT_BYTE_MULTI_ARRAY;
@@ -141,8 +141,8 @@ class StringDataSerializer {
     return buf.toString();
   }
 
-  private static void printArrayDimensions(int[] dims, char separator, StringBuilder buf) {
-    if (dims.length > 2) {
+  private static void printArrayDimensions(DataType arrayType, int[] dims, char separator, StringBuilder buf) {
+    if (arrayType.getStorageType() == DataType.StorageType.MULTI_ARRAY) {
       buf.append(dims.length).append(separator);
     }
     for (int i = 0; i < dims.length; i++) {
