@@ -3,6 +3,7 @@ package cern.nxcals.ds.importer.app.config;
 import cern.nxcals.ds.importer.common.Utils;
 import cern.nxcals.ds.importer.producer.DefaultBatchConverter;
 import cern.nxcals.ds.importer.producer.scheduler.SchedulerConfig;
+import cern.nxcals.ds.importer.stub.RecordPublisher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,5 +51,10 @@ public class AppConfiguration {
 	@Bean
 	public DefaultBatchConverter defaultBatchConverter() {
 	    return new DefaultBatchConverter("system_subsystem");
+	}
+	
+	@Bean
+	public RecordPublisher recordPublisher() {
+	    return new RecordPublisher();
 	}
 }

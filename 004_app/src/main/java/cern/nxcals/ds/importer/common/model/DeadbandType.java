@@ -1,0 +1,6 @@
+package cern.nxcals.ds.importer.common.model;
+
+public enum DeadbandType {
+    ABSOLUTE,
+    RELATIVE
+}
