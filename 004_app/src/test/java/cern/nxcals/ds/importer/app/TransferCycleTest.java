@@ -111,14 +111,14 @@ class TransferCycleTest {
     void deadbandFilterKeepsOnlyValuesLeavingTheDeadband() {
         Instant logged = C1.minusSeconds(10);
         variable(10, "ABS", "REGISTERED_ENTITY", C1, "ABSOLUTE", 0, 1.0, logged, "10.0");
-        values(10, "Double", "10.5", "11.2", "11.9", "12.5");
+        values(10, "Double", "10.5", "11.0", "11.2", "11.9", "12.5");
         variable(11, "REL", "REGISTERED_ENTITY", C1, "RELATIVE", 0, 0.1, logged, "100");
         values(11, "Double", "105", "111", "120", "125");
         variable(12, "TIME", "REGISTERED_ENTITY", C1, "ABSOLUTE", 60_000, 100, C1, "0");
         value(12, "Double", "1", C1.plusSeconds(10));
-        value(12, "Double", "2", C1.plusSeconds(70));
+        value(12, "Double", "2", C1.plusSeconds(60));
         value(12, "Double", "3", C1.plusSeconds(100));
-        value(12, "Double", "4", C1.plusSeconds(140));
+        value(12, "Double", "4", C1.plusSeconds(120));
         variable(13, "TEXT", "REGISTERED_ENTITY", C1, "ABSOLUTE", 0, 1, logged, "on");
         values(13, "String", "on", "off", "off", "on");
         variable(14, "NONE", "REGISTERED_ENTITY", C1, null, 0, 0, null, null);
