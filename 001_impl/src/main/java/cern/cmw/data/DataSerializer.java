@@ -2,7 +2,9 @@ package cern.cmw.data;
 
 /**
  * Serialises {@link Data} to binary, string and CSV forms and reads them back. Obtained from
- * {@link DataFactory#createDataSerializer()}. Malformed input gives a {@link SerializerException}.
+ * {@link DataFactory#createDataSerializer()}. The readers throw a {@link SerializerException} when the input ends too
+ * early or holds a type, count or dimension they do not accept. They make no further check, so a value that the
+ * container refuses, such as a discrete function whose x values descend, gives the container's {@link DataException}.
  */
 public interface DataSerializer {
 

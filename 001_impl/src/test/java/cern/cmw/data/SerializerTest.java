@@ -48,7 +48,7 @@ class SerializerTest {
         Data data = Samples.fullData();
 
         assertSameData(data, serializer.deserializeFromString(serializer.serializeToString(data)));
-        for (char separator : new char[] { ';', ',', ' ', '\t' }) {
+        for (char separator : new char[] { '|', ',', ' ', '\t' }) {
             String text = serializer.serializeToString(data, separator);
             assertSameData(data, serializer.deserializeFromString(text, separator));
         }

@@ -5,6 +5,7 @@ import cern.cmw.data.DataSerializer;
 import cern.cmw.data.SerializerException;
 
 import java.util.Scanner;
+import java.util.regex.Pattern;
 
 /**
  * Core serialiser/de-serialiser logic for Data (internal implementation).
@@ -66,7 +67,7 @@ public class DataSerializerImpl implements DataSerializer {
 		}
 
 		Scanner scanner = new Scanner(data);
-		scanner.useDelimiter(String.valueOf(separator));
+		scanner.useDelimiter(Pattern.quote(String.valueOf(separator)));
 		Data returnValue = StringDataSerializer.deserializeFromScanner(scanner);
 		scanner.close();
 
