@@ -118,6 +118,8 @@ class DataTest {
         target.merge(source);
         assertEquals(3, target.size());
         assertTrue(source.isEmpty());
+        target.merge(target);
+        assertEquals(3, target.size());
         assertThrows(DataException.class, () -> target.addAllEntries(null));
     }
 
@@ -137,6 +139,29 @@ class DataTest {
         assertNotEquals(a, b);
         b.append("int", (long) Integer.MIN_VALUE);
         assertNotEquals(a, b);
+
+        // the same entries in a grown map iterate in another order
+        Data grown = DataFactory.createData();
+        for (int i = 0; i < 100; i++) {
+            grown.append("k" + i, i);
+        }
+        for (int i = 0; i < 100; i++) {
+            grown.remove("k" + i);
+        }
+        grown.append("b", 1);
+        grown.append("q", 2);
+        Data small = DataFactory.createData();
+        small.append("q", 2);
+        small.append("b", 1);
+        assertEquals(small, grown);
+        assertEquals(small.hashCode(), grown.hashCode());
+
+        Array2D<int[]> ints2D = a.getIntArray2D("ints2D");
+        assertEquals(ints2D, b.getIntArray2D("ints2D"));
+        assertEquals(ints2D.hashCode(), b.getIntArray2D("ints2D").hashCode());
+        assertNotEquals(ints2D, "ints2D");
+        b.appendArray2D("ints2D", ints2D.getElements().clone(), 3, 2);
+        assertNotEquals(ints2D, b.getIntArray2D("ints2D"));
     }
 
     @Test
@@ -162,6 +187,7 @@ class DataTest {
         assertThrows(NullPointerException.class, () -> d.append(null, 1));
         assertThrows(DataException.class, () -> d.append("x", (String) null));
         assertThrows(DataException.class, () -> d.append("x", (Data) null));
+        assertThrows(DataException.class, () -> d.appendArray("x", (byte[]) null));
         assertThrows(DataException.class, () -> d.appendArray("x", new Data[] { null }));
         assertThrows(DataException.class, () -> d.appendArray2D("x", new int[5], 2, 3));
         assertThrows(DataException.class, () -> d.appendMultiArray("x", new double[3], new int[] { 2, 2 }));
@@ -182,6 +208,7 @@ class DataTest {
         assertEquals(2, list.getSize());
         assertEquals(Samples.function(), list.getFunction(1));
         assertEquals(Arrays.asList(f, Samples.function()), list.getFunctions());
+        assertEquals("<<1|10 ... >,\n<-1|2.5 ... >>", list.toString(1));
         assertThrows(DataException.class, () -> list.getFunction(2));
 
         assertThrows(DataException.class, () -> DataFactory.createDiscreteFunction(new double[] { 1 }, new double[2]));

@@ -12,7 +12,7 @@ class SerializerTest {
 
     private final DataSerializer serializer = DataFactory.createDataSerializer();
 
-    // equals of an array entry compares the elements only: the types and dimensions are compared here
+    // the types and dimensions of the entries are also checked one by one here
     private static void assertSameData(Data expected, Data actual) {
         assertEquals(expected, actual);
         for (Entry entry : expected.getEntries()) {

@@ -112,7 +112,7 @@ class DataImpl implements Data {
 
 	@Override
 	public void appendArray(String tag, byte[] value) {
-		EntryValidator.validatePrimitiveArray(tag, value == null ? 0 : value.length);
+		EntryValidator.validatePrimitiveArray(tag, value);
 		appendEntry(new EntryImpl(tag, DataType.DT_BYTE_ARRAY, new MultiArrayImpl(value)));
 	}
 
@@ -557,7 +557,9 @@ class DataImpl implements Data {
 	@Override
 	public void merge(Data input) {
 		addAllEntries(input);
-		input.clear();
+		if (this != input) {
+			input.clear();
+		}
 	}
 
 	@Override
@@ -620,7 +622,7 @@ class DataImpl implements Data {
 			result = ODD_PRIME_VALUE * result + values.size(); // to avoid collisions.
 			for (String key : values.keySet()) {
 				Entry entry = values.get(key);
-				result = ODD_PRIME_VALUE * result + entry.hashCode();
+				result += entry.hashCode(); // independent of the iteration order
 			}
 
 			hashCode = result;

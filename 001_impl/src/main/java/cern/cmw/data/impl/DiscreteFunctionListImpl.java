@@ -82,7 +82,7 @@ class DiscreteFunctionListImpl implements DiscreteFunctionList {
 
     @Override
     public String toString(final int maxElements) {
-        return functions.stream().map(f -> f.toString()).collect(Collectors.joining(",\n", "<", ">"));
+        return functions.stream().map(f -> f.toString(maxElements)).collect(Collectors.joining(",\n", "<", ">"));
     }
 
     @Override

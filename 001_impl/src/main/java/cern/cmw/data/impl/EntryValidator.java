@@ -64,6 +64,9 @@ class EntryValidator {
 
     private static void validateArraySize(String tag, Object array, int[] sizes) {
         if (sizes.length == 0) {
+            if (Objects.isNull(array)) {
+                throw new DataException("Can't assign null value for the field '" + tag + "'.");
+            }
             return;
         }
 

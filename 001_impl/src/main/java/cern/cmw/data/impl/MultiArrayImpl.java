@@ -60,7 +60,9 @@ class MultiArrayImpl<ArrayType> implements MultiArray<ArrayType> {
 
   @Override
   public String toString() {
-    return String.format("MultiArray [dimensions = %s, elements = %s]", dimensions, elements);
+    String text = Arrays.deepToString(new Object[] { elements });
+    return String.format("MultiArray [dimensions = %s, elements = %s]", Arrays.toString(dimensions),
+        text.substring(1, text.length() - 1));
   }
 
   @Override
@@ -68,13 +70,16 @@ class MultiArrayImpl<ArrayType> implements MultiArray<ArrayType> {
     final int prime = 31;
     int result = 1;
     result = prime * result + Arrays.hashCode(dimensions);
-    result = prime * result + ((elements == null) ? 0 : elements.hashCode());
+    result = prime * result + Arrays.deepHashCode(new Object[] { elements });
     return result;
   }
 
   @SuppressWarnings("unchecked")
   @Override
   public boolean equals(Object obj) {
+    if (!(obj instanceof MultiArrayImpl) || !Arrays.equals(dimensions, ((MultiArrayImpl<?>) obj).dimensions)) {
+      return false;
+    }
     MultiArrayImpl<ArrayType> other = (MultiArrayImpl<ArrayType>) obj;
     boolean retValue = false;
     try {
