@@ -95,9 +95,10 @@ public class TimeUtils
                     TimeUnit.MILLISECONDS.sleep(SLEEP_TIME_INCREMENT);
                     time += SLEEP_TIME_INCREMENT;
                 } catch (InterruptedException ex) {
-                    // The interrupt is caught and treated like a timeout; the thread's interrupt
-                    // flag is not restored.
+                    // The interrupt ends the wait like a timeout; the thread's interrupt flag is
+                    // restored for the caller.
                     ex.printStackTrace();
+                    Thread.currentThread().interrupt();
                     return false;
                 }
             }

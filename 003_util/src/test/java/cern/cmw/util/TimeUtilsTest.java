@@ -35,5 +35,8 @@ class TimeUtilsTest {
         assertTrue(TimeUtils.condition(() -> calls.incrementAndGet() == 3, 1000));
         assertEquals(3, calls.get());
         assertFalse(TimeUtils.condition(() -> false, 30));
+        Thread.currentThread().interrupt();
+        assertFalse(TimeUtils.condition(() -> false, 1000));
+        assertTrue(Thread.interrupted());
     }
 }

@@ -84,8 +84,8 @@ public class Version {
 
   private static String readVersionFromManifest(Class<?> clazz) {
 
-    String className = clazz.getSimpleName() + ".class";
-    // getResource returns null when the class file is not found, and toString would then throw.
+    // The binary name, so a nested or anonymous class finds its own class file ("Outer$1.class").
+    String className = clazz.getName().substring(clazz.getName().lastIndexOf('.') + 1) + ".class";
     String classPath = clazz.getResource(className).toString();
 
     // Only classes loaded from a jar URL have a manifest read; classes from a directory get the

@@ -57,6 +57,10 @@ class CounterManagerTest
         assertSame(byPath, manager.getCounter("c.d"));
         assertNull(manager.getCounter("x.y.z"));
         assertSame(nested, manager.getCounter("p.q"));
+        manager.moveCounter("c.d", "c.d");
+        assertSame(byPath, manager.getCounter("c.d"));
+        manager.moveCounter("c.d", "c.d.e");
+        assertSame(byPath, manager.getCounter("c.d.e"));
     }
 
     @Test

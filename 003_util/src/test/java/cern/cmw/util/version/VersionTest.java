@@ -38,6 +38,7 @@ class VersionTest {
     assertEquals("2.5.1", versionInJar("Version", "2.5.1").toString());
     assertEquals("3.0.7", versionInJar(Attributes.Name.SPECIFICATION_VERSION.toString(), "3.0.7").toString());
     assertEquals("0.0.0", new Version(VersionTest.class).toString());
+    assertEquals("0.0.0", new Version(new Object() { }.getClass()).toString());
   }
 
   private Version versionInJar(String attribute, String value) throws Exception {

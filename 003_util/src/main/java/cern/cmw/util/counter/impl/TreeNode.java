@@ -331,12 +331,11 @@ public class TreeNode implements CounterSet
         {
             return;
         }
-        // The subtree is inserted at the new path before being detached, and the old link is
-        // dropped without accumulating, so values are not counted twice in the old parent.
-        insertOrReplaceCounter(newPath, oldCounter, delimiterRegEx);
-        // Moving a counter under its own path leaves the old link removed along with the newly
-        // inserted branch below it.
+        // The old link is dropped without accumulating, so values are not counted twice in the old
+        // parent, before the subtree is inserted at the new path, which may be the old path or
+        // lie below it.
         removeChild(oldPath, delimiterRegEx, false);
+        insertOrReplaceCounter(newPath, oldCounter, delimiterRegEx);
     }
 
     @Override
