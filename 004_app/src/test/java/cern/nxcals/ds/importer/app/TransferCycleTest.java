@@ -39,8 +39,9 @@ import org.springframework.jdbc.core.JdbcTemplate;
         "producer.transfer.group[0].scheduled-at-cron=0 0 0 1 1 *" })
 class TransferCycleTest {
     // TimBatchDAO reads tagtime as Europe/Paris local time
-    private static final long PARIS_OFFSET_MILLIS =
-            ZoneId.of("Europe/Paris").getRules().getOffset(Instant.now()).getTotalSeconds() * 1000L;
+    private static final ZoneId PARIS = ZoneId.of("Europe/Paris");
+    private static final Instant WINTER = Instant.parse("2026-01-15T12:00:00Z");
+    private static final Instant SUMMER = Instant.parse("2026-07-15T12:00:00Z");
     private static final Instant C1 = Instant.now().minus(1, ChronoUnit.HOURS).truncatedTo(ChronoUnit.SECONDS);
     private static final Instant C2 = C1.minusSeconds(60);
 
@@ -78,14 +79,21 @@ class TransferCycleTest {
         value(3, "Integer", "1", C1.plusSeconds(1));
         value(3, "Integer", "2", C1.plusSeconds(3));
         jdbc.update("insert into variable_changes (old_name, status) values ('A', 'NEW')");
+        // logged on both sides of a daylight-saving change
+        variable(4, "D", "REGISTERED_ENTITY", WINTER.minusSeconds(1), null, 0, 0, null, null);
+        value(4, "Integer", "1", WINTER);
+        value(4, "Integer", "2", SUMMER);
 
         (sequential ? sequentialProducer : parallelProducer).collectAndProcess(1);
 
-        assertThat(published()).containsExactlyInAnyOrder("A=2.0", "A=2.5", "B=7", "B=8", "C_OLD=1", "C_NEW=2");
+        assertThat(published()).containsExactlyInAnyOrder("A=2.0", "A=2.5", "B=7", "B=8", "C_OLD=1", "C_NEW=2", "D=1", "D=2");
         ImmutableData record = records().stream().filter(r -> r.getEntry("value").get().equals(2.5)).findFirst().get();
         assertEquals("SYS SUB", record.getEntry("system_subsystem").get());
         assertEquals(C1.plusSeconds(2).getEpochSecond() * 1_000_000_000L, record.getEntry("timestamp").get());
         assertEquals("0", record.getEntry("status").get());
+        assertThat(records().stream().filter(r -> r.getEntry("variable_name").get().equals("D"))
+                .map(r -> r.getEntry("timestamp").get()))
+                .containsExactly(WINTER.getEpochSecond() * 1_000_000_000L, SUMMER.getEpochSecond() * 1_000_000_000L);
 
         Timestamp to = jdbc.queryForObject("select last_checked_utc_stamp from nxcals_transfer_var_statuses where pointid = 1",
                 Timestamp.class);
@@ -95,12 +103,14 @@ class TransferCycleTest {
         assertStatus(1, "2.5", C1.plusSeconds(2));
         assertStatus(2, "8", C2.plusSeconds(3));
         assertStatus(3, "2", C1.plusSeconds(3));
+        assertStatus(4, "2", SUMMER);
         assertEquals("REGISTERED_ENTITY", jdbc.queryForObject("select variable_status from meta_variables where pointid = 2",
                 String.class));
         assertThat(jdbc.queryForList("select pointid, no_recs_logged, first_checked_utc_stamp from audit_nxcals_var_transfers"
                 + " where audit_session_id = ? and last_checked_utc_stamp = ?", to.getTime(), to).stream()
                 .map(row -> row.get("pointid") + ":" + row.get("no_recs_logged") + "@" + row.get("first_checked_utc_stamp")))
-                .containsExactlyInAnyOrder("1:2@" + ts(C1), "2:2@" + ts(C2), "3:1@" + ts(C1), "3:1@" + ts(C1));
+                .containsExactlyInAnyOrder("1:2@" + ts(C1), "2:2@" + ts(C2), "3:1@" + ts(C1), "3:1@" + ts(C1),
+                        "4:2@" + ts(WINTER.minusSeconds(1)));
 
         assertEquals("Y", jdbc.queryForObject("select locked from meta_variables where pointid = 1", String.class));
         Map<String, Object> change = jdbc.queryForMap("select status, status_at_utc from variable_changes");
@@ -196,7 +206,8 @@ class TransferCycleTest {
 
     private void value(long id, String type, String value, Instant stamp) {
         jdbc.update("insert into shorttermlog (tagid, tagtime, tagservertime, tagdatatype, tagvalue, tagstatus)"
-                + " values (?, ?, ?, ?, ?, 0)", id, new Timestamp(stamp.toEpochMilli() + PARIS_OFFSET_MILLIS),
+                + " values (?, ?, ?, ?, ?, 0)", id,
+                new Timestamp(stamp.toEpochMilli() + PARIS.getRules().getOffset(stamp).getTotalSeconds() * 1000L),
                 ts(stamp), type, value);
     }
 

@@ -187,7 +187,7 @@ public class TimBatchDAO extends BaseBatchDAO {
             VariableNameStamp found = null;
             while (it.hasNext()) {
                 VariableNameStamp actual = it.next();
-                if (at.isAfter(actual.getValidFrom())) {
+                if (!at.isBefore(actual.getValidFrom())) {
                     found = actual;
                     continue;
                 }
@@ -197,10 +197,10 @@ public class TimBatchDAO extends BaseBatchDAO {
         }
 
         private Instant getTagTimeInUTC(ResultSet rs) throws SQLException {
-            LocalDateTime now = LocalDateTime.now();
+            LocalDateTime tagTime = LocalDateTime.ofInstant(rs.getTimestamp("tagtime").toInstant(), ZoneOffset.UTC);
             ZoneId zone = ZoneId.of("Europe/Paris");
-            ZoneOffset zoneOffSet = zone.getRules().getOffset(now);
-            OffsetTime time = OffsetTime.of(now.toLocalTime(), zoneOffSet);
+            ZoneOffset zoneOffSet = zone.getRules().getOffset(tagTime);
+            OffsetTime time = OffsetTime.of(tagTime.toLocalTime(), zoneOffSet);
             long millis = time.getOffset().getTotalSeconds() * 1000L;
             
             return new Timestamp(rs.getTimestamp("tagtime").getTime() - millis).toInstant();
