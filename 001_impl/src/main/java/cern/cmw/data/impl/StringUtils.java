@@ -51,10 +51,10 @@ class StringUtils {
      * The method removes any trailing decimal zero from a float or a double number.
      *
      * @param obj           An object to convert into a String.
-     * @param maxDimensions A maximum number of elements to include.
+     * @param maxElements   A maximum number of elements to include.
      * @return The String representation of the object.
      */
-    static String toString(Object obj, int maxDimensions) {
+    static String toString(Object obj, int maxElements) {
         if (Objects.isNull(obj)) {
             return "null";
         }
@@ -68,15 +68,15 @@ class StringUtils {
         }
 
         if (obj instanceof Data) {
-            return ((Data) obj).toString(maxDimensions);
+            return ((Data) obj).toString(maxElements);
         }
 
         if (obj instanceof DiscreteFunction) {
-            return ((DiscreteFunction) obj).toString(maxDimensions);
+            return ((DiscreteFunction) obj).toString(maxElements);
         }
 
         if (obj instanceof DiscreteFunctionList) {
-            return ((DiscreteFunctionList) obj).toString(maxDimensions);
+            return ((DiscreteFunctionList) obj).toString(maxElements);
         }
 
         return obj.toString();
