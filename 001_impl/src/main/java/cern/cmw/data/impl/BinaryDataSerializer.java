@@ -106,9 +106,9 @@ class BinaryDataSerializer {
 
         // boolean multi-dimensional array: number of dimensions, then each dimension and finally the contents
         case DT_BOOL_MULTI_ARRAY:
-            int[] numberOfDimensions = entry.getBoolMultiArray().getDimensions();
-            buffer.putInt(numberOfDimensions.length);
-            for (int i : numberOfDimensions) {
+            int[] dimensions = entry.getBoolMultiArray().getDimensions();
+            buffer.putInt(dimensions.length);
+            for (int i : dimensions) {
                 buffer.putInt(i);
             }
             buffer.putBooleanArray((boolean[]) entry.getBoolMultiArray().getElements());
@@ -131,9 +131,9 @@ class BinaryDataSerializer {
 
         // byte multi-dimensional array: number of dimensions, then each dimension and finally the contents
         case DT_BYTE_MULTI_ARRAY:
-            numberOfDimensions = entry.getByteMultiArray().getDimensions();
-            buffer.putInt(numberOfDimensions.length);
-            for (int i : numberOfDimensions) {
+            dimensions = entry.getByteMultiArray().getDimensions();
+            buffer.putInt(dimensions.length);
+            for (int i : dimensions) {
                 buffer.putInt(i);
             }
             buffer.putByteArray((byte[]) entry.getByteMultiArray().getElements());
@@ -156,9 +156,9 @@ class BinaryDataSerializer {
 
         // short multi-dimensional array: number of dimensions, then each dimension and finally the contents
         case DT_SHORT_MULTI_ARRAY:
-            numberOfDimensions = entry.getShortMultiArray().getDimensions();
-            buffer.putInt(numberOfDimensions.length);
-            for (int i : numberOfDimensions) {
+            dimensions = entry.getShortMultiArray().getDimensions();
+            buffer.putInt(dimensions.length);
+            for (int i : dimensions) {
                 buffer.putInt(i);
             }
             buffer.putShortArray((short[]) entry.getShortMultiArray().getElements());
@@ -181,9 +181,9 @@ class BinaryDataSerializer {
 
         // int multi-dimensional array: number of dimensions, then each dimension and finally the contents
         case DT_INT_MULTI_ARRAY:
-            numberOfDimensions = entry.getIntMultiArray().getDimensions();
-            buffer.putInt(numberOfDimensions.length);
-            for (int i : numberOfDimensions) {
+            dimensions = entry.getIntMultiArray().getDimensions();
+            buffer.putInt(dimensions.length);
+            for (int i : dimensions) {
                 buffer.putInt(i);
             }
             buffer.putIntArray((int[]) entry.getIntMultiArray().getElements());
@@ -206,9 +206,9 @@ class BinaryDataSerializer {
 
         // long multi-dimensional array: number of dimensions, then each dimension and finally the contents
         case DT_LONG_MULTI_ARRAY:
-            numberOfDimensions = entry.getLongMultiArray().getDimensions();
-            buffer.putInt(numberOfDimensions.length);
-            for (int i : numberOfDimensions) {
+            dimensions = entry.getLongMultiArray().getDimensions();
+            buffer.putInt(dimensions.length);
+            for (int i : dimensions) {
                 buffer.putInt(i);
             }
             buffer.putLongArray((long[]) entry.getLongMultiArray().getElements());
@@ -231,9 +231,9 @@ class BinaryDataSerializer {
 
         // float multi-dimensional array: number of dimensions, then each dimension and finally the contents
         case DT_FLOAT_MULTI_ARRAY:
-            numberOfDimensions = entry.getFloatMultiArray().getDimensions();
-            buffer.putInt(numberOfDimensions.length);
-            for (int i : numberOfDimensions) {
+            dimensions = entry.getFloatMultiArray().getDimensions();
+            buffer.putInt(dimensions.length);
+            for (int i : dimensions) {
                 buffer.putInt(i);
             }
             buffer.putFloatArray((float[]) entry.getFloatMultiArray().getElements());
@@ -256,9 +256,9 @@ class BinaryDataSerializer {
 
         // double multi-dimensional array: number of dimensions, then each dimension and finally the contents
         case DT_DOUBLE_MULTI_ARRAY:
-            numberOfDimensions = entry.getDoubleMultiArray().getDimensions();
-            buffer.putInt(numberOfDimensions.length);
-            for (int i : numberOfDimensions) {
+            dimensions = entry.getDoubleMultiArray().getDimensions();
+            buffer.putInt(dimensions.length);
+            for (int i : dimensions) {
                 buffer.putInt(i);
             }
             buffer.putDoubleArray((double[]) entry.getDoubleMultiArray().getElements());
