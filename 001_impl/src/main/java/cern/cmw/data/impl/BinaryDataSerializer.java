@@ -639,8 +639,8 @@ class BinaryDataSerializer {
 
     // creates a DiscreteFunction based on the data loaded from the buffer.
     private static DiscreteFunction createDiscreteFunction(Data functionData) {
-        return new DiscreteFunctionImpl(functionData.getDoubleArray("xArray"),
-                functionData.getDoubleArray("yArray"));
+        return new DiscreteFunctionImpl(functionData.getDoubleArray(DiscreteFunctionImpl.X_ARRAY_TAG),
+                functionData.getDoubleArray(DiscreteFunctionImpl.Y_ARRAY_TAG));
     }
 
     /**

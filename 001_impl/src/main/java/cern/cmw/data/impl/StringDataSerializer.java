@@ -409,6 +409,7 @@ class StringDataSerializer {
   }
 
   private static DiscreteFunction createDiscreteFunction(Data functionData) {
-    return new DiscreteFunctionImpl(functionData.getDoubleArray("xArray"), functionData.getDoubleArray("yArray"));
+    return new DiscreteFunctionImpl(functionData.getDoubleArray(DiscreteFunctionImpl.X_ARRAY_TAG),
+        functionData.getDoubleArray(DiscreteFunctionImpl.Y_ARRAY_TAG));
   }  
 }
