@@ -606,10 +606,10 @@ class EntryImpl implements Entry {
     private void printArrayDimensions(int[] dims, final StringBuilder builder) {
         if (dims.length > 0) {
             builder.append("[");
-            for (int size = 0; size < dims.length; size++) {
-                builder.append(dims[size]);
+            for (int i = 0; i < dims.length; i++) {
+                builder.append(dims[i]);
 
-                if (size != dims.length - 1) {
+                if (i != dims.length - 1) {
                     builder.append(" ");
                 }
             }
@@ -633,14 +633,14 @@ class EntryImpl implements Entry {
 
         Object elements = array.getElements();
 
-        for (int element = 0; element < maxArrayElementsToPrint && element < Array.getLength(elements); element++) {
+        for (int index = 0; index < maxArrayElementsToPrint && index < Array.getLength(elements); index++) {
 
-            if ((element % dims[dims.length - 1]) == 0 && element >= dims[dims.length - 1]) {
+            if ((index % dims[dims.length - 1]) == 0 && index >= dims[dims.length - 1]) {
                 builder.append("\n");
             }
-            Object obj = Array.get(elements, element);
+            Object element = Array.get(elements, index);
 
-            builder.append(StringUtils.toString(obj, maxArrayElementsToPrint));
+            builder.append(StringUtils.toString(element, maxArrayElementsToPrint));
             builder.append(" ");
         }
 
