@@ -121,18 +121,18 @@ class StringDataSerializer {
     StringBuilder buf = new StringBuilder();
     printArrayDimensions(arrayType, dims, separator, buf);
     // Elements are preceded by the separator, except for byte arrays whose elements are written back to back.
-    boolean newLine = arrayType != DataType.DT_BYTE_ARRAY && arrayType != DataType.DT_BYTE_ARRAY_2D
+    boolean separatorBeforeEach = arrayType != DataType.DT_BYTE_ARRAY && arrayType != DataType.DT_BYTE_ARRAY_2D
         && arrayType != DataType.DT_BYTE_MULTI_ARRAY;
 
     int length = Array.getLength(array);
     if (length > 0) {
 
-      if (!newLine) {
+      if (!separatorBeforeEach) {
         buf.append(separator);
       }
 
       for (int i = 0; i < length; i++) {
-        if (newLine) {
+        if (separatorBeforeEach) {
           buf.append(separator);
         }
         buf.append(scalarToString(arrayType, Array.get(array, i), separator));
