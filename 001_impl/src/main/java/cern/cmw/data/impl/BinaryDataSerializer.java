@@ -651,12 +651,12 @@ class BinaryDataSerializer {
      * @return the size of the serialized data
      */
     static int calculateSize(final Data data) {
-        int result = 4; // the size of the entry count
+        int result = SafeBuffer.SIZE_OF_INT; // the size of the entry count
 
         for (Entry entry : data.getEntries()) {
-            result += 4; // the size of the name length
+            result += SafeBuffer.SIZE_OF_INT; // the size of the name length
             result += entry.getName().length() + 1; // the name and the \0
-            result += 1; // the type (byte)
+            result += SafeBuffer.SIZE_OF_BYTE; // the type (byte)
             result += getBinarySize(entry); // the actual payload
         }
 
@@ -672,7 +672,7 @@ class BinaryDataSerializer {
 
     // calculates the serialized size of a discrete function list
     private static int calculateSize(final DiscreteFunctionList functionList) {
-        int result = 4; // the size of the functions count
+        int result = SafeBuffer.SIZE_OF_INT; // the size of the functions count
         List<DiscreteFunction> functions = functionList.getFunctions();
         result += calculateSize(functions.toArray(new DiscreteFunction[functions.size()]));
 
@@ -694,21 +694,21 @@ class BinaryDataSerializer {
     private static int getBinarySize(final Entry entry) {
         switch (entry.getType()) {
         case DT_BOOL:
-            return 1;
+            return SafeBuffer.SIZE_OF_BOOLEAN;
         case DT_BYTE:
-            return 1;
+            return SafeBuffer.SIZE_OF_BYTE;
         case DT_SHORT:
-            return 2;
+            return SafeBuffer.SIZE_OF_SHORT;
         case DT_INT:
-            return 4;
+            return SafeBuffer.SIZE_OF_INT;
         case DT_LONG:
-            return 8;
+            return SafeBuffer.SIZE_OF_LONG;
         case DT_FLOAT:
-            return 4;
+            return SafeBuffer.SIZE_OF_FLOAT;
         case DT_DOUBLE:
-            return 8;
+            return SafeBuffer.SIZE_OF_DOUBLE;
         case DT_STRING:
-            return 4 + entry.getString().length() + 1;
+            return SafeBuffer.SIZE_OF_INT + entry.getString().length() + 1;
         case DT_DATA:
             return calculateSize(entry.getData());
 
@@ -763,52 +763,52 @@ class BinaryDataSerializer {
         MultiArray<?> arrayHolder = (MultiArray<?>) entry.getValue();
         int numberOfDimensions = arrayHolder.getDimensions().length;
         int arraySize = arrayHolder.getElementsCount();
-        int result = 4;
-        result += 4 * numberOfDimensions;
-        result += 4;
+        int result = SafeBuffer.SIZE_OF_INT;
+        result += SafeBuffer.SIZE_OF_INT * numberOfDimensions;
+        result += SafeBuffer.SIZE_OF_INT;
 
         // the _ARRAY, _ARRAY_2D and _MULTI_ARRAY cases of each element type share the same computation
         switch (entry.getType()) {
         case DT_BOOL_ARRAY:
         case DT_BOOL_ARRAY_2D:
         case DT_BOOL_MULTI_ARRAY:
-            result += 1 * arraySize;
+            result += SafeBuffer.SIZE_OF_BOOLEAN * arraySize;
             break;
         case DT_BYTE_ARRAY:
         case DT_BYTE_ARRAY_2D:
         case DT_BYTE_MULTI_ARRAY:
-            result += 1 * arraySize;
+            result += SafeBuffer.SIZE_OF_BYTE * arraySize;
             break;
         case DT_SHORT_ARRAY:
         case DT_SHORT_ARRAY_2D:
         case DT_SHORT_MULTI_ARRAY:
-            result += 2 * arraySize;
+            result += SafeBuffer.SIZE_OF_SHORT * arraySize;
             break;
         case DT_INT_ARRAY:
         case DT_INT_ARRAY_2D:
         case DT_INT_MULTI_ARRAY:
-            result += 4 * arraySize;
+            result += SafeBuffer.SIZE_OF_INT * arraySize;
             break;
         case DT_LONG_ARRAY:
         case DT_LONG_ARRAY_2D:
         case DT_LONG_MULTI_ARRAY:
-            result += 8 * arraySize;
+            result += SafeBuffer.SIZE_OF_LONG * arraySize;
             break;
         case DT_FLOAT_ARRAY:
         case DT_FLOAT_ARRAY_2D:
         case DT_FLOAT_MULTI_ARRAY:
-            result += 4 * arraySize;
+            result += SafeBuffer.SIZE_OF_FLOAT * arraySize;
             break;
         case DT_DOUBLE_ARRAY:
         case DT_DOUBLE_ARRAY_2D:
         case DT_DOUBLE_MULTI_ARRAY:
-            result += 8 * arraySize;
+            result += SafeBuffer.SIZE_OF_DOUBLE * arraySize;
             break;
         case DT_STRING_ARRAY:
         case DT_STRING_ARRAY_2D:
         case DT_STRING_MULTI_ARRAY:
             for (String element : (String[]) arrayHolder.getElements()) {
-                result += 4;
+                result += SafeBuffer.SIZE_OF_INT;
                 result += element.length() + 1;
             }
             break;
