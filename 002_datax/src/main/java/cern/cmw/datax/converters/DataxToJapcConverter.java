@@ -147,7 +147,7 @@ public final class DataxToJapcConverter {
 		ImmutableEntry selectorFilterEntry = headerData.getEntry(JAPC_SELECTOR_DATA_FILTER_ENTRY);
 
 		if (selectorFilterEntry != null) {
-			cern.japc.value.ParameterValue selectorFilter = DataxToJapcConverter.toMapParameterValue(selectorFilterEntry.getAs(EntryType.DATA));
+			ParameterValue selectorFilter = DataxToJapcConverter.toMapParameterValue(selectorFilterEntry.getAs(EntryType.DATA));
 			selector = SelectorFactory.newSelector(selectorId, selectorFilter);
 		}
 
