@@ -44,7 +44,7 @@ public class Version {
 
     if (version != null) {
 
-      Matcher versionMatcher = VERSION_FORMAT.matcher(version.toString());
+      Matcher versionMatcher = VERSION_FORMAT.matcher(version);
 
       if (versionMatcher.matches()) {
         major = parseVersionNumber(versionMatcher.group(1));
