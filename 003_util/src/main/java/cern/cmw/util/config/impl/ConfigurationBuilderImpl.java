@@ -105,9 +105,8 @@ public class ConfigurationBuilderImpl extends ConfigurationBuilder
     {
         // Copies are passed, so later calls on this builder leave already built configurations
         // unchanged.
-        final ConfigurationImpl config = new ConfigurationImpl(environmentEnabled, copyOf(fileProperties),
+        return new ConfigurationImpl(environmentEnabled, copyOf(fileProperties),
                 copyOf(argumentProperties), copyOf(programmaticProperties));
-        return config;
     }
 
     /**

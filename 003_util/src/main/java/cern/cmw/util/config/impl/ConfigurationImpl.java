@@ -55,8 +55,7 @@ class ConfigurationImpl implements Configuration
             }
         }
         // Returns null when the key is in no source.
-        value = fileProperties.getProperty(key);
-        return value;
+        return fileProperties.getProperty(key);
     }
 
     boolean isEnvironmentEnabled()
