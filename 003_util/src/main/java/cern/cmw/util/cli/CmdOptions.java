@@ -96,7 +96,7 @@ public class CmdOptions
     {
         // Mandatory options are listed first, then optional ones in brackets, then one detail line
         // per option.
-        String result = String.format("Usage : ");
+        String result = "Usage : ";
         for (CmdArg cmdArg : commandLineOpts)
         {
             if (cmdArg.isCmdParamMandatory())
