@@ -75,12 +75,11 @@ public class TimeUtils
 
     /**
      * Check if a certain condition is true. Returns 'true' if that's the case or 'false' if timeout occurred.
-     * Condition
-     * condition
+     * @param condition
      * The condition to evaluate at appropriate time intervals until it returns true or given time is exceeded
-     * long timeoutInMilliseconds
+     * @param timeoutInMilliseconds
      * Timeout in milliseconds to check the condition at appropriate time intervals
-     * boolean
+     * @return 'true' if the condition was met, 'false' on timeout or interruption
      */
     public static boolean condition(Condition condition, long timeoutInMilliseconds) {
         // Time is counted from sleep increments, not the clock, so slow checks make the real wait
