@@ -13,8 +13,8 @@ public class ExampleUsage {
     // the configuration.
     builder.setEnvironmentEnabled(false);
     builder.addArguments(args);
-    // These values are set after addArguments, so they may take precedence over the same keys
-    // passed on the command line.
+    // Values set here take precedence over the same keys passed on the command line, whatever the
+    // order of the calls.
     builder.setProperty("prop.string", "hello");
     builder.setProperty("prop.int", "10");
     builder.setProperty("prop.bool", "true");
