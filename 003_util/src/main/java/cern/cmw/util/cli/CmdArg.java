@@ -20,20 +20,20 @@ public class CmdArg
     private final boolean isCmdParamMandatory; // is command line argument obligatory 
     private boolean isCmdParamValueInitialized; 
     
-    private CmdArg(String cmdName, String cmdDescription, String cmdValue, String cmdParam, boolean isCmdParamValueMandatory, boolean isCmdParamValueInitialized)
+    private CmdArg(String cmdName, String cmdDescription, String cmdValue, String cmdParam, boolean isCmdParamMandatory, boolean isCmdParamValueInitialized)
     {
         this.cmdName = cmdName;
         this.cmdDescription = cmdDescription;
         this.cmdValue = cmdValue;
         this.cmdParam = cmdParam;
-        this.isCmdParamMandatory = isCmdParamValueMandatory;
+        this.isCmdParamMandatory = isCmdParamMandatory;
         this.isCmdParamValueInitialized = isCmdParamValueInitialized;
     }
 
-    public CmdArg(String cmdName, String cmdDescription, String cmdParam, boolean isCmdParamValueMandatory)
+    public CmdArg(String cmdName, String cmdDescription, String cmdParam, boolean isCmdParamMandatory)
     {
         // Values start empty, which setCmdValue uses to detect a second assignment.
-        this(cmdName, cmdDescription, "", cmdParam, isCmdParamValueMandatory, false);
+        this(cmdName, cmdDescription, "", cmdParam, isCmdParamMandatory, false);
     }
 
     public CmdArg(String cmdName, String cmdDescription)
