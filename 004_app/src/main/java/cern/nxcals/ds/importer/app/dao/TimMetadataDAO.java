@@ -82,12 +82,12 @@ public class TimMetadataDAO extends BaseMetadataDAO {
 
     @Override
     protected String lockVariables() {
-        return TimMetadataDAO.LOCK_VARIABLES;
+        return LOCK_VARIABLES;
     }
 
     @Override
     protected String resetNullCheckedStamps() {
-        return TimMetadataDAO.RESET_NULL_CHECKED_STAMPS;
+        return RESET_NULL_CHECKED_STAMPS;
     }
 
     @Override
