@@ -199,8 +199,8 @@ public class TimBatchDAO extends BaseBatchDAO {
         private Instant getTagTimeInUTC(ResultSet rs) throws SQLException {
             LocalDateTime tagTime = LocalDateTime.ofInstant(rs.getTimestamp("tagtime").toInstant(), ZoneOffset.UTC);
             ZoneId zone = ZoneId.of("Europe/Paris");
-            ZoneOffset zoneOffSet = zone.getRules().getOffset(tagTime);
-            OffsetTime time = OffsetTime.of(tagTime.toLocalTime(), zoneOffSet);
+            ZoneOffset zoneOffset = zone.getRules().getOffset(tagTime);
+            OffsetTime time = OffsetTime.of(tagTime.toLocalTime(), zoneOffset);
             long millis = time.getOffset().getTotalSeconds() * 1000L;
             
             return new Timestamp(rs.getTimestamp("tagtime").getTime() - millis).toInstant();
